@@ -263,7 +263,7 @@ public class CreatePanicAlert extends Activity
      * Saves one panic alarm record, sets "panic" to "1", then closes the database before
      * finishing.
      */
-    private void write_db(String names, String numbers, String text) {
+    void write_db(String names, String numbers, String text) {
 
         MySQLiteHelper db = new MySQLiteHelper(this);
 

@@ -1,0 +1,8 @@
+// Stand-in for the Google Maps BitmapDescriptorFactory.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {}
+
+    public static BitmapDescriptor fromResource(int resId) { return new BitmapDescriptor(resId); }
+}
