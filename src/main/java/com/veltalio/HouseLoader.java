@@ -255,7 +255,7 @@ public class HouseLoader implements MyRunnable{
 
 		for(MyAd ad:ads){						
 			curr+=ad.getPercent();
-			if (dice <= curr) {
+			if (dice < curr) {
 				return ad;
 			}	
 		}

@@ -89,6 +89,7 @@ public class LocationService extends Service
 		longitudo=0;
 		avgMetersxMin=0;
 		indexMuestra=0;
+		MUESTRAS_TOMADAS=0;
 		
 		for (int i=0; i<MUESTRAS; i++){
 			// A tiny nonzero seed. Rounded, it adds nothing: six slots of 0.00001 over a divisor

@@ -21,9 +21,7 @@ public class SmsAlert {
 			text += " (" + lat + "," + lng + ")";
 			if (metersPerMinute > 0) text += " " + Math.round(metersPerMinute) + " m/min";
 		}
-		SmsManager smsManager = SmsManager.getDefault();
-		smsManager.sendMultipartTextMessage(numbers[index], null, smsManager.divideMessage(text),
-				null, null);
+		SmsManager.getDefault().sendTextMessage(numbers[index], null, text, null, null);
 		if (index > 0) {
 			sendSms(ctx, alarma, numbers, index - 1, lat, lng, metersPerMinute);
 		} else {

@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Launch {
     @Test
     public void launch() throws Exception {
+        TestSupport.offline();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.veltalio");
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

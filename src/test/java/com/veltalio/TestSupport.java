@@ -1,11 +1,13 @@
 package com.veltalio;
 
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +20,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /** Shared test helpers: a config server on 127.0.0.1 and a device contacts provider. */
 public class TestSupport {
@@ -66,6 +71,18 @@ public class TestSupport {
 		@Override
 		public void close() {
 			server.stop(0);
+		}
+	}
+
+	/** Keeps every SMS sent as "number:text"; Robolectric's own shadow keeps only the last. */
+	@Implements(SmsManager.class)
+	public static class Sms extends ShadowSmsManager {
+		public static final List<String> sent = new CopyOnWriteArrayList<String>();
+
+		@Implementation
+		protected void sendTextMessage(String to, String sc, String text, PendingIntent sentIntent,
+				PendingIntent deliveryIntent) {
+			sent.add(to + ":" + text);
 		}
 	}
 
