@@ -31,7 +31,7 @@ public class PlaceProvider extends ContentProvider {
 		mUriMatcher.addURI(AUTHORITY, "details", DETAILS);
 	}
 
-	Geocoder geocoder;
+	private Geocoder geocoder;
 
 	@Override
 	public boolean onCreate() {
