@@ -136,7 +136,7 @@ public class PanicTest {
 	}
 
 	@Test
-	public void threeScreenOnsFire() {
+	public void threeScreenOnsFire() throws InterruptedException {
 		storePanic();
 		// The counter is static: fire once to start from zero whatever ran before.
 		for (int i = 0; i < 4 && sms.isEmpty(); i++)
@@ -148,6 +148,13 @@ public class PanicTest {
 		assertTrue(sms.isEmpty());
 		screenOn();
 		assertEquals(both, sms);
+		// A third screen-on more than 3 s after the one before starts the count over.
+		sms.clear();
+		screenOn();
+		screenOn();
+		Thread.sleep(4100);
+		screenOn();
+		assertTrue(sms.isEmpty());
 	}
 
 	void send(Intent i) {
