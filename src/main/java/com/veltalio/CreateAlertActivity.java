@@ -49,8 +49,8 @@ public class CreateAlertActivity extends FragmentActivity implements
 	GoogleMap mGoogleMap;
 	private static Context contexto;
 	/**
-	 * Holds the last marker built, from either the last tap or the last search row. The confirm
-	 * dialog reads this, not the Marker that was clicked.
+	 * Holds the last marker built, from either the last tap or the last search row, until a marker
+	 * is clicked: then it holds the clicked marker, which the confirm dialog reads.
 	 */
 	private static MarkerOptions markerOptions;
 	AppLocationService appLocationService;
@@ -202,7 +202,7 @@ public class CreateAlertActivity extends FragmentActivity implements
 	/**
 	 * Expects column 0 to be the name and columns 1 and 2 to be latitude and longitude as numeric
 	 * strings. parseDouble throws on anything else. The camera moves once per row, so it ends on
-	 * the last row, and markerOptions keeps the last row.
+	 * the last row.
 	 */
 	private void showLocations(Cursor c) {
 		markerOptions = null;
@@ -318,7 +318,7 @@ public class CreateAlertActivity extends FragmentActivity implements
 		b.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The position comes from the last MarkerOptions built.
+				// The position comes from the clicked marker.
 				LatLng latlon = markerOptions.getPosition();
 				// Strip LatLng.toString() decoration, leaving "lat,lng"
 				String myDest = latlon.toString().replace("lat/lng: (", "")
@@ -344,6 +344,7 @@ public class CreateAlertActivity extends FragmentActivity implements
 	}
     @Override
     public boolean onMarkerClick(Marker marker) {
+        markerOptions = new MarkerOptions().title(marker.getTitle()).position(marker.getPosition());
         openDialog(markerOptions.getTitle());
         // Returning false lets the map also run its default marker behaviour, such as showing the
         // info window.

@@ -174,6 +174,23 @@ public class CreateAlertTest {
 	}
 
 	@Test
+	@Config(shadows = Places.class)
+	public void confirmTappedSearchResult() throws Exception {
+		Places.found.clear();
+		Places.found.add(address("Bilbao", 43.25, -2.5));
+		Places.found.add(address("New York", 40.75, -73.5));
+		CreateAlertActivity map = map(new Intent(Intent.ACTION_SEARCH)
+				.putExtra(SearchManager.QUERY, "Park"));
+		map.mGoogleMap.getOnMarkerClickListener().onMarkerClick(map.mGoogleMap.getMarkers().get(0));
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("Bilbao", ((TextView) confirm.findViewById(R.id.text)).getText().toString());
+		confirm.findViewById(R.id.byes).performClick();
+		Intent i = shadowOf(map).getNextStartedActivity();
+		assertEquals("Bilbao", i.getStringExtra("tlocation"));
+		assertEquals("43.25,-2.5", i.getStringExtra("location"));
+	}
+
+	@Test
 	public void noPositionUsesNetworkLocation() throws Exception {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location net = new Location(LocationManager.NETWORK_PROVIDER);
