@@ -18,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class AdLoader implements MyRunnable {
 	private static int AD_MINS = 15;
-	static String AD_CONFIG_URL = "http://config.example/appsconfig/adconfig.php";
+	static String AD_CONFIG_URL = "https://config.example/appsconfig/adconfig.php";
 	public static String AD_DEFAULT = "100|mobfox|YOUR_MOBFOX_PUBLISHER_ID|-1";
 	private int _pos;
 	Activity ctx;

@@ -185,6 +185,7 @@ public class AlarmListAdapter extends ArrayAdapter<Alarm>{
 						db.updateAlarma(alarma);
 					}
 				}
+				db.close();
 			// This runs for panic rows too. The service runs while the database counts at least
 			// one active alarm.
 			if (check_activos() > 0)

@@ -47,7 +47,7 @@ public class CreateAlertActivity extends FragmentActivity implements
 {
 
 	GoogleMap mGoogleMap;
-	private static Context contexto;
+	private Context contexto;
 	/**
 	 * Holds the last marker built, from either the last tap or the last search row, until a marker
 	 * is clicked: then it holds the clicked marker, which the confirm dialog reads.

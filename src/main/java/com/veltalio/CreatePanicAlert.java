@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.normeren.android.contactpicker.ContactsPickerActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -208,6 +209,10 @@ public class CreatePanicAlert extends Activity
 						.openContactPhotoInputStream(cr, photoUri);
 				if (input != null) {
 					bitmap = BitmapFactory.decodeStream(input);
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
 				} else
 					bitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.usuario);
@@ -217,6 +222,7 @@ public class CreatePanicAlert extends Activity
 		} else
 			bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.usuario);
+		contact.close();
 
 		return bitmap;
 

@@ -54,7 +54,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	Thread mT;
 	static boolean writeLocal=false;
 	SimpleDateFormat sdf= new SimpleDateFormat("hhmmss");
-	String url="http://config.example/appsconfig/error.php";
+	String url="https://config.example/appsconfig/error.php";
 
 	private Thread.UncaughtExceptionHandler PreviousHandler;
 
@@ -195,6 +195,8 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		Report += "======= \n";
 		Throwable cause = e.getCause();
 		while (cause != null) {
+			// Each cause is written into an emptied buffer, so only its own trace is appended.
+			((StringWriter) result).getBuffer().setLength(0);
 			cause.printStackTrace(printWriter);
 			Report += result.toString();
 			cause = cause.getCause();

@@ -42,7 +42,7 @@ public class HouseLoader implements MyRunnable{
 	public static final int TYPE_NOTIF=3;
 	public static final int TYPE_UPDATE=4;
 
-	public static String HOUSE_URL = "http://config.example/appsconfig/newad.php";
+	public static String HOUSE_URL = "https://config.example/appsconfig/newad.php";
 	public static String DEFAULT_HOUSE_PKG = "com.veltalio";
 	public static final int NOTIF_ID = 1250;
 
@@ -249,6 +249,9 @@ public class HouseLoader implements MyRunnable{
 	 * que se necesite
 	 */
 	private MyAd selectAd(ArrayList<MyAd> ads, int total) {
+		if (total <= 0) {
+			return null;
+		}
 		Random rGenerator = new Random();// Random number generator			  
 		int dice=rGenerator.nextInt(total);
 		int curr=0;

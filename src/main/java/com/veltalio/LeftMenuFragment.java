@@ -20,7 +20,7 @@ public class LeftMenuFragment extends Fragment {
 	ListView lst;
 	TextView txtUser;
 	private Callbacks mCallbacks;
-	private static Main_Sms_Activity mainActivity;
+	private Main_Sms_Activity mainActivity;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){

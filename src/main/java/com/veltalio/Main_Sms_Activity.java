@@ -68,6 +68,7 @@ implements LeftMenuFragment.Callbacks
 		
         
 		this.ctx=this;
+		mSavedInstanceState = savedInstanceState;
 		MySQLiteHelper db=new MySQLiteHelper(this);
 		List<Alarm> list = db.getAllAlarms();
 		db.close();
@@ -119,11 +120,12 @@ implements LeftMenuFragment.Callbacks
 	private void db_rate(int valor){
 		// Setting 6 is a countdown of launches before the rate prompt. Each onCreate adds -1, and
 		// the prompt shows once the value is at or below 0. Accepting adds 50, so after a 0 the
-		// prompt returns 50 launches later; dismissing adds 5. The value must parse as an integer.
+		// prompt returns 50 launches later; dismissing adds 5. A value below 0, left by prompts
+		// closed with back, counts as 0. The value must parse as an integer.
 		MySQLiteHelper db=new MySQLiteHelper(this);
 		SettingValue sv_rate = db.getSetting(6);
 		
-		sv_rate.setValue(String.valueOf(Integer.parseInt(sv_rate.getValue())+valor));
+		sv_rate.setValue(String.valueOf(Math.max(Integer.parseInt(sv_rate.getValue()), 0)+valor));
 		db.updateSetting(sv_rate);
 		
 		
@@ -204,6 +206,7 @@ implements LeftMenuFragment.Callbacks
 			return true;
 		case R.id.action_create:
 			createAlert();
+			return true;
 		default:
 			return super.onOptionsItemSelected(item);
 		}

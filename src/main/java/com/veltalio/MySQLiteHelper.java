@@ -161,6 +161,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         alarma.setDistance(Integer.parseInt(cursor.getString(7)));
         alarma.setStatus(cursor.getString(8));
         alarma.setType(cursor.getString(9));
+        cursor.close();
          
         return alarma;
     }
@@ -189,6 +190,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         alarma.setDistance(Integer.parseInt(cursor.getString(7)));
         alarma.setStatus(cursor.getString(8));
         alarma.setType(cursor.getString(9));
+        cursor.close();
          
         return alarma;
     }
@@ -208,6 +210,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         setting.setId(Integer.parseInt(cursor.getString(0)));
         setting.setName(cursor.getString(1));
         setting.setValue(cursor.getString(2));
+        cursor.close();
         
         return setting;
     }
@@ -226,7 +229,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
 
-        return Integer.parseInt(cursor.getString(0));
+        int count = Integer.parseInt(cursor.getString(0));
+        cursor.close();
+        return count;
         
     }
     
@@ -243,7 +248,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
 
-        return Integer.parseInt(cursor.getString(0));
+        int count = Integer.parseInt(cursor.getString(0));
+        cursor.close();
+        return count;
         
     }
     
@@ -260,7 +267,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
 
-        return Integer.parseInt(cursor.getString(0));
+        int count = Integer.parseInt(cursor.getString(0));
+        cursor.close();
+        return count;
         
     }
     
@@ -291,6 +300,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 alarmas.add(alarma);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return alarmas;	
     }
@@ -324,6 +334,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 alarmas.add(alarma);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         
         Log.d("getAllAlarms()", alarmas.toString());
  
@@ -350,6 +361,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
             	settinglist.add(setting);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         return settinglist;
     }
@@ -438,6 +450,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
         String value = cursor.getString(0);
+        cursor.close();
 
         return value;
         

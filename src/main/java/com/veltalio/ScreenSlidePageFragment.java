@@ -51,7 +51,7 @@ public class ScreenSlidePageFragment extends Fragment {
  
     @Override
     public void onCreate(Bundle savedInstanceState) {
-      super.onActivityCreated(savedInstanceState);
+      super.onCreate(savedInstanceState);
       // Without arguments, the page falls back to gray, index -1 and the literal text "NULL".
       color = getArguments() != null ? getArguments().getInt(BACKGROUND_COLOR) : Color.GRAY;
       index = getArguments() != null ? getArguments().getInt(INDEX) : -1;

@@ -26,7 +26,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class Utils {
 	public static final String APP_CODE = "veltalio";
 	public static final String AD_CODE = "YOUR_MOBFOX_PUBLISHER_ID";
-	public static String ACTION_URL = "http://config.example/appsconfig/action.php";
+	public static String ACTION_URL = "https://config.example/appsconfig/action.php";
 
 	/**
 	 * Posts the pairs form-encoded to the URL it is executed with and hands the reply body, or null

@@ -131,6 +131,11 @@ public class Widget_Provider extends AppWidgetProvider {
 			
 		}
 		
+		// The new views replace the old ones whole, so they carry the click intent again.
+		Intent active = new Intent(context, Widget_Provider.class);
+		active.setAction(CLICK_ACTION);
+		remoteView.setOnClickPendingIntent(R.id.my_widget, PendingIntent.getBroadcast(context, 0, active, 0));
+		
 		ComponentName myWidget = new ComponentName(context, Widget_Provider.class);
 		appWidgetManager.updateAppWidget(myWidget, remoteView);
 	}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -168,6 +169,8 @@ public class PanicTest {
 
 	@Test
 	public void widget() {
+		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+		int widgetId = shadowOf(widgets).createWidget(Widget_Provider.class, R.layout.appwidget_layout);
 		tap();
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(CreatePanicAlert.class.getName(), open.getComponent().getClassName());
@@ -181,7 +184,12 @@ public class PanicTest {
 		assertEquals(500, blink.getIntervalMs());
 		Intent tick = shadowOf(blink.operation).getSavedIntent();
 		assertEquals(Widget_Provider.MY_WIDGET_UPDATE, tick.getAction());
-		tap();
+		// A tick replaces the widget's views; once the home screen rebuilds them, a click still
+		// stops the blinking.
+		send(new Intent(tick).putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+		shadowOf(widgets).reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+		shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.my_widget).performClick();
+		idle();
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		assertNull(shadowOf(app).getNextStartedActivity());
 

@@ -1,6 +1,8 @@
 package com.veltalio;
 
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -8,6 +10,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.widget.RemoteViews;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** Shared test helpers: a config server on 127.0.0.1 and a device contacts provider. */
@@ -83,6 +87,15 @@ public class TestSupport {
 		protected void sendTextMessage(String to, String sc, String text, PendingIntent sentIntent,
 				PendingIntent deliveryIntent) {
 			sent.add(to + ":" + text);
+		}
+	}
+
+	/** Hands a widget update by provider to each of its widgets, as the system does. */
+	@Implements(AppWidgetManager.class)
+	public static class Widgets extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
 		}
 	}
 

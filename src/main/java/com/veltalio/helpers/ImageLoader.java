@@ -119,9 +119,12 @@ public class ImageLoader {
         Bitmap ret=null;
         try {
             //decode with inSampleSize            
-            ret = BitmapFactory.decodeStream(new FileInputStream(f), null, bitmapOptions);            
+            FileInputStream in = new FileInputStream(f);
+            ret = BitmapFactory.decodeStream(in, null, bitmapOptions);            
+            in.close();
             
         } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         } catch (OutOfMemoryError oome) {
         	System.gc();
 		}
@@ -141,6 +144,8 @@ public class ImageLoader {
 		    
 		    InputStream input = connection.getInputStream();
 		    bitmap = BitmapFactory.decodeStream(input);
+		    input.close();
+		    connection.disconnect();
 		    
 		    
 		} catch (IOException e) {
