@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -304,7 +305,7 @@ public class CreateAlertActivity extends FragmentActivity implements
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams wlp = window.getAttributes();
 
-		wlp.gravity = 80;
+		wlp.gravity = Gravity.BOTTOM;
 		// Clearing the dim flag keeps the map fully visible behind the dialog.
 		wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(wlp);

@@ -76,7 +76,7 @@ public class HouseLoader implements MyRunnable{
 			float mins = (System.currentTimeMillis()-MyPreferences.getHouseTime(ctx)) / 60000.0F;
 
 			if(mins>HOUSE_MINS){
-				loadHouseAd(this,1);
+				loadHouseAd(this,TYPE_BANNER);
 			}
 			String houseStr =MyPreferences.getHouseStr(ctx);
 

@@ -123,7 +123,7 @@ implements LeftMenuFragment.Callbacks
 		// prompt returns 50 launches later; dismissing adds 5. A value below 0, left by prompts
 		// closed with back, counts as 0. The value must parse as an integer.
 		MySQLiteHelper db=new MySQLiteHelper(this);
-		SettingValue sv_rate = db.getSetting(6);
+		SettingValue sv_rate = db.getSetting(MySQLiteHelper.DB_KEYID_RATE_APP);
 		
 		sv_rate.setValue(String.valueOf(Math.max(Integer.parseInt(sv_rate.getValue()), 0)+valor));
 		db.updateSetting(sv_rate);

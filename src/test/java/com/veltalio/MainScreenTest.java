@@ -173,18 +173,18 @@ public class MainScreenTest {
 		for (int i = 0; i < 4; i++) launch();
 		assertNull(ShadowDialog.getLatestDialog());
 		Main_Sms_Activity a = launch().get();
-		assertEquals("0", db.getSetting(6).getValue());
+		assertEquals("0", db.getSetting(MySQLiteHelper.DB_KEYID_RATE_APP).getValue());
 		ShadowDialog.getLatestDialog().findViewById(R.id.byes).performClick();
 		Intent store = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
-		assertEquals("50", db.getSetting(6).getValue());
-		SettingValue sv = db.getSetting(6);
+		assertEquals("50", db.getSetting(MySQLiteHelper.DB_KEYID_RATE_APP).getValue());
+		SettingValue sv = db.getSetting(MySQLiteHelper.DB_KEYID_RATE_APP);
 		sv.setValue("1");
 		db.updateSetting(sv);
 		launch();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bcancel).performClick();
-		assertEquals("5", db.getSetting(6).getValue());
+		assertEquals("5", db.getSetting(MySQLiteHelper.DB_KEYID_RATE_APP).getValue());
 	}
 
 	@Test
