@@ -43,7 +43,7 @@ public class AdLoader implements MyRunnable {
 		// Minutes since the config was last stored. For example, 20 minutes elapsed is more than
 		// 15, so a refresh starts. The fetch runs in the background, so this call still uses the
 		// currently stored config.
-		float mins = (float)(System.currentTimeMillis() - MyPreferences.getAdTime(ctx)) / (float)60000;
+		float mins = (float)(System.currentTimeMillis() - MyPreferences.getAdTime(ctx)) / 60000;
 		if( mins > AD_MINS) {
 			er.RecoltInformations(ctx);
 			List<NameValuePair> nvps = new ArrayList <NameValuePair>();

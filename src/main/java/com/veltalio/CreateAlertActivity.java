@@ -103,8 +103,6 @@ public class CreateAlertActivity extends FragmentActivity implements
 	@Override
 	public void onMapClick(LatLng point) {
 
-		markerOptions = null;
-
 		markerOptions = new MarkerOptions();
 
         // Clearing keeps a single marker, so a tap also removes search results.
@@ -265,8 +263,8 @@ public class CreateAlertActivity extends FragmentActivity implements
 	 * an IOException occurs, it returns the generic "selected" string.
 	 */
 	private String get_location_address(LatLng coord) {
-		double longitude = (double) coord.longitude;
-		double latitude = (double) coord.latitude;
+		double longitude = coord.longitude;
+		double latitude = coord.latitude;
 
 		Geocoder geocoder = new Geocoder(getApplicationContext(),
 				Locale.getDefault());

@@ -95,8 +95,7 @@ public class CreatePanicAlert extends Activity
                     // Names are joined with "," and numbers with ";", each followed by a trailing
                     // separator. For example, contacts A/111 and B/222 give "A,B," and "111;222;".
                     for (int i = 0; i < myList.size(); i++) {
-                        Contact c = new Contact();
-                        c = myList.get(i);
+                        Contact c = myList.get(i);
                         contactNames += c.getName() + ",";
                         numberList += c.getNumber() + ";";
                     }

@@ -66,7 +66,7 @@ public class HouseLoader implements MyRunnable{
 			nvps.add(new BasicNameValuePair("id",er.androidId));
 		}
 		Utils u=new Utils();
-		u.new GetFromServer(nvps, myrun).execute(new String[]{HOUSE_URL});
+		u.new GetFromServer(nvps, myrun).execute(HOUSE_URL);
 
 	}
 
@@ -101,8 +101,7 @@ public class HouseLoader implements MyRunnable{
 	}
 
 	private MyAd getDefaultAd(){
-		MyAd defAd=null;
-		return defAd;
+		return null;
 
 	}
 

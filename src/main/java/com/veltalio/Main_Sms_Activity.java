@@ -82,7 +82,6 @@ implements LeftMenuFragment.Callbacks
         setBehindContentView(R.layout.menu_frame);
         
         getSupportActionBar().setTitle("");
-        getSupportActionBar().setTitle("");
         
         getSupportActionBar().setIcon(R.drawable.btn_actionbar_menu_normal);
         

@@ -287,8 +287,7 @@ public class ImageLoader {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Bitmap hittedFromMem = memoryCache.get(url,mInSampleSize);
-			return hittedFromMem;
+			return memoryCache.get(url,mInSampleSize);
 		}
 
 		@Override
