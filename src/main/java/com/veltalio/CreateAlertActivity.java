@@ -187,7 +187,7 @@ public class CreateAlertActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor c) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
 
 		hide_loading();
 		showLocations(c);
@@ -195,7 +195,7 @@ public class CreateAlertActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 
 	/**

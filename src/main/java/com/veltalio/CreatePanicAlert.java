@@ -161,7 +161,7 @@ public class CreatePanicAlert extends Activity
 						"contact_name");
 				// Returns the photo of the first contact matching the number, or the default
 				// drawable. The null check below also covers a stream that fails to decode.
-				Bitmap my_btmp = getFacebookPhoto(phoneNumber);
+				Bitmap my_btmp = getContactPhoto(phoneNumber);
 
 				if (my_btmp == null) {
 					my_btmp = BitmapFactory.decodeResource(getResources(),
@@ -187,7 +187,7 @@ public class CreatePanicAlert extends Activity
 
 	}
 
-	private Bitmap getFacebookPhoto(String phoneNumber) {
+	private Bitmap getContactPhoto(String phoneNumber) {
 		Uri phoneUri = Uri.withAppendedPath(
 				ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 				Uri.encode(phoneNumber));

@@ -110,7 +110,7 @@ public class HouseLoader implements MyRunnable{
 		if(houseStr!=null){
 			String ads[]=houseStr.split("--");
 			HashMap <Integer,ArrayList<MyAd>> adMap= new HashMap <Integer,ArrayList<MyAd>>();
-			int districution[] = {0,0,0,0};
+			int distribution[] = {0,0,0,0};
 
 			for(String line:ads){
 				MyAd aTmp = new MyAd();
@@ -136,7 +136,7 @@ public class HouseLoader implements MyRunnable{
 						adMap.put(type, new ArrayList<MyAd>());
 					}
 					adMap.get(type).add(aTmp);
-					districution[type-1]+=aTmp.getPercent();
+					distribution[type-1]+=aTmp.getPercent();
 				}
 			}
 
@@ -152,17 +152,17 @@ public class HouseLoader implements MyRunnable{
 					float mins = (System.currentTimeMillis()-MyPreferences.getDialogTime(ctx)) / 60000.0F;
 
 					if(mins > time){
-						return(selectAd(dialogAds,districution[TYPE_DIALOG-1]));
+						return(selectAd(dialogAds,distribution[TYPE_DIALOG-1]));
 					}
 				}					
 				if(adMap.containsKey(TYPE_BANNER)){
-					return(selectAd(adMap.get(TYPE_BANNER),districution[0]));
+					return(selectAd(adMap.get(TYPE_BANNER),distribution[0]));
 				}
 				if(adMap.containsKey(TYPE_NOTIF)){
-					return(selectAd(adMap.get(TYPE_NOTIF),districution[2]));
+					return(selectAd(adMap.get(TYPE_NOTIF),distribution[2]));
 				}
 				if(adMap.containsKey(TYPE_UPDATE)){
-					return(selectAd(adMap.get(TYPE_UPDATE),districution[3]));
+					return(selectAd(adMap.get(TYPE_UPDATE),distribution[3]));
 				}
 			}
 		}

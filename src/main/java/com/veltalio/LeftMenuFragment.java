@@ -34,13 +34,13 @@ public class LeftMenuFragment extends Fragment {
 			menu = getResources().getStringArray(R.array.menu_option2);
 		}
 		
-		ArrayAdapter<String> colorAdapter =
+		ArrayAdapter<String> menuAdapter =
 	             new ArrayAdapter<String>(getActivity(),R.layout.leftmenu_row_item,R.id.row_title,menu);
 		lst=(ListView)v.findViewById(R.id.lstMenu);
 		txtUser=(TextView) v.findViewById(R.id.txtMenuUserName);
 		txtUser.setText(getString(R.string.menu));
 		
-		lst.setAdapter(colorAdapter);
+		lst.setAdapter(menuAdapter);
 		lst.setOnItemClickListener(listItemClick);
         return v;
         

@@ -43,7 +43,7 @@ public class LocationService extends Service
 						  longitudo,
 						  avgMetersxMin ;
 	private static CountDownTimer countDownTimer;
-	private static int indexMuestra,MUESTRAS_TOMADAS = 0;
+	private static int indexMuestra,muestrasTomadas = 0;
 	
 	/**
 	 * Ring buffer of the last MUESTRAS speed samples in meters per minute. indexMuestra points at
@@ -89,7 +89,7 @@ public class LocationService extends Service
 		longitudo=0;
 		avgMetersxMin=0;
 		indexMuestra=0;
-		MUESTRAS_TOMADAS=0;
+		muestrasTomadas=0;
 		
 		for (int i=0; i<MUESTRAS; i++){
 			// A tiny nonzero seed. Rounded, it adds nothing: six slots of 0.00001 over a divisor
@@ -451,9 +451,9 @@ public class LocationService extends Service
 	    				//actualizar el promedio de desplazamiento por minuto
 	    				if (meters<0) meters=0;
 	    				
-	    				MUESTRAS_TOMADAS++;
+	    				muestrasTomadas++;
 	    				// Caps at MUESTRAS, so the divisor settles at 6 + 100 = 106.
-	    				if (MUESTRAS_TOMADAS>MUESTRAS) MUESTRAS_TOMADAS=MUESTRAS;
+	    				if (muestrasTomadas>MUESTRAS) muestrasTomadas=MUESTRAS;
 	    				
 	    				latitudo=latitud;
 	    				longitudo=longitud;
@@ -478,7 +478,7 @@ public class LocationService extends Service
 	    				// 90. With six samples of 90: (540 + 9000) / 106 = 90.
 	    				tmpAVG+=metersXMin[indexMuestra]*ponderado;
 	    				
-	    				avgMetersxMin=Math.round(tmpAVG / (MUESTRAS_TOMADAS + ponderado));
+	    				avgMetersxMin=Math.round(tmpAVG / (muestrasTomadas + ponderado));
 	    				
 	    				// Wrap the ring index back to 0 after the last slot.
 	    				indexMuestra++;

@@ -492,10 +492,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     }
     
     /**
-     * Despite sharing its name with the alarm overload, this removes a row from the setting table,
-     * matched by the setting's id.
+     * Removes a row from the setting table, matched by the setting's id.
      */
-    public void deleteAlarm(SettingValue setting) {
+    public void deleteSetting(SettingValue setting) {
 
         SQLiteDatabase db = this.getWritableDatabase();
  

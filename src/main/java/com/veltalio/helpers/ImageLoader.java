@@ -210,7 +210,7 @@ public class ImageLoader {
 		}
 
 		@Override
-		protected Bitmap doInBackground(Void... arg0) {
+		protected Bitmap doInBackground(Void... params) {
 			Bitmap bmp = null;
 			try {
 				
@@ -277,7 +277,7 @@ public class ImageLoader {
 		}
 
 		@Override
-		protected Bitmap doInBackground(Void... arg0) {
+		protected Bitmap doInBackground(Void... params) {
 			try {
 				if (checkTags) {
 					// The tag records the requested URL so AsyncPhotoLoad can detect a view that
