@@ -103,8 +103,8 @@ public class LocationService extends Service
 
 		locationProvider = LocationManager.GPS_PROVIDER;
 
-		// El mï¿½todo requestLocationUpdates requiere el tiempo mï¿½nimo desde la ï¿½ltima actualizaciï¿½n
-		// y la distancia mï¿½nima en metros para realizar una nueva actualizaciï¿½n.
+		// El método requestLocationUpdates requiere el tiempo mínimo desde la última actualización
+		// y la distancia mínima en metros para realizar una nueva actualización.
 		locationManager.requestLocationUpdates(locationProvider, 1000*4, 20, listener);	
 	
 		lanzarNotificacion(getString(R.string.status_alerts), MY_NOTIFICATION_ID);
@@ -459,7 +459,7 @@ public class LocationService extends Service
 	    				longitudo=longitud;
 	    				
 	    				//realizar el promedio con los ultimos MUESTRAS metros estimados
-	    				//al ultimo de ellos el mï¿½s reciente se le da una ponderaciï¿½n de 100%
+	    				//al ultimo de ellos el más reciente se le da una ponderación de 100%
 	    				//los otros promedian uno
 	    				//{1*MUESTRAS_ANTERIORES + meters*100}/(100+MUESTRAS_ANTERIORES) 
 	    				
