@@ -89,15 +89,21 @@ public class Widget_Provider extends AppWidgetProvider {
 	
 	public static void updateWidgetContent(Context context, AppWidgetManager appWidgetManager) {
 		RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.appwidget_layout);
+		setClickAction(context, remoteView);
 		
+		ComponentName myWidget = new ComponentName(context, Widget_Provider.class);
+		appWidgetManager.updateAppWidget(myWidget, remoteView);
+	}
+	
+	/**
+	 * Every update replaces the widget's views whole, so each one must carry the click intent.
+	 */
+	private static void setClickAction(Context context, RemoteViews remoteView) {
 		Intent active = new Intent(context, Widget_Provider.class);
 		active.setAction(CLICK_ACTION);
 		// Explicit target so the click comes back to this provider's onReceive as CLICK_ACTION.
 		PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, 0, active, 0);
 	    remoteView.setOnClickPendingIntent(R.id.my_widget, actionPendingIntent);
-	    
-		ComponentName myWidget = new ComponentName(context, Widget_Provider.class);
-		appWidgetManager.updateAppWidget(myWidget, remoteView);
 	}
 	
 	/**
@@ -131,10 +137,7 @@ public class Widget_Provider extends AppWidgetProvider {
 			
 		}
 		
-		// The new views replace the old ones whole, so they carry the click intent again.
-		Intent active = new Intent(context, Widget_Provider.class);
-		active.setAction(CLICK_ACTION);
-		remoteView.setOnClickPendingIntent(R.id.my_widget, PendingIntent.getBroadcast(context, 0, active, 0));
+		setClickAction(context, remoteView);
 		
 		ComponentName myWidget = new ComponentName(context, Widget_Provider.class);
 		appWidgetManager.updateAppWidget(myWidget, remoteView);
