@@ -12,7 +12,6 @@ import android.util.Log;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -182,7 +181,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		Report += "Stack : \n";
 		Report += "======= \n";
 
-		final Writer result = new StringWriter();
+		final StringWriter result = new StringWriter();
 		final PrintWriter printWriter = new PrintWriter(result);
 		e.printStackTrace(printWriter);
 		final String stacktrace = result.toString();
@@ -196,7 +195,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		Throwable cause = e.getCause();
 		while (cause != null) {
 			// Each cause is written into an emptied buffer, so only its own trace is appended.
-			((StringWriter) result).getBuffer().setLength(0);
+			result.getBuffer().setLength(0);
 			cause.printStackTrace(printWriter);
 			Report += result.toString();
 			cause = cause.getCause();
